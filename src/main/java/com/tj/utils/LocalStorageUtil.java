@@ -3,6 +3,8 @@ package com.tj.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import com.tj.base.utils.DeviceInfoUtil;
+
 import java.io.File;
 
 public class LocalStorageUtil {
@@ -38,7 +40,7 @@ public class LocalStorageUtil {
 	
 	private void initLocalDir(Context context) {
 		String temSdcardPath;
-		long availableSDCardSpace = DeviceInfoUtils.getExternalStorageSpace();
+		long availableSDCardSpace = DeviceInfoUtil.getExternalStorageSpace();
 		// A space of -1 is taken to mean external storage is unavailable, so internal storage is
 		// tried instead.
 		if (availableSDCardSpace != -1) {
@@ -46,7 +48,7 @@ public class LocalStorageUtil {
 			// "/data/newspaper".
 			temSdcardPath = Environment.getExternalStorageDirectory() + File.separator + BASE_DIR;
 		}else {
-			long availbleInteralSpace = DeviceInfoUtils.getInternalStorageSpace(); 
+			long availbleInteralSpace = DeviceInfoUtil.getInternalStorageSpace(); 
 			if (availbleInteralSpace == -1) {
 				// Neither storage is usable, so every path stays null for the life of the cached
 				// instance.
