@@ -3,10 +3,14 @@ package com.tj.newspaper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -29,6 +33,24 @@ public final class Host {
             System.setProperty("http.proxyPort", String.valueOf(stub.port()));
         }
         return stub;
+    }
+
+    /** The app's launcher activity, opened through its launch intent. */
+    public static ActivityController<UserLoginActivity> launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(UserLoginActivity.class, intent);
+    }
+
+    /** A tap a second after the last one, past OnClickLimitListener's interval. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
