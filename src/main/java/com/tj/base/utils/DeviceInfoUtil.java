@@ -45,17 +45,17 @@ public class DeviceInfoUtil {
     }
 
     /**
-     * 内部存储可用字节数，不存在时返回-1
+     * 内部存储可用字节数，无法读取时返回-1
      */
     public static long getInternalStorageSpace() {
         return getAvailableSpace(Environment.getDataDirectory());
     }
 
     private static long getAvailableSpace(File dir) {
-        if (dir == null || !dir.exists()) {
+        try {
+            return new StatFs(dir.getPath()).getAvailableBytes();
+        } catch (IllegalArgumentException e) {
             return -1L;
         }
-        StatFs statFs = new StatFs(dir.getPath());
-        return statFs.getAvailableBytes();
     }
 }
