@@ -25,13 +25,16 @@ public final class Host {
 
     private static ApiStub stub;
 
-    /** The API stand-in, in-process on a free port, set as this JVM's HTTP proxy. */
+    /** The API stand-in, in-process on a free port, set as this JVM's HTTP proxy; its settings as at start. */
     public static synchronized ApiStub stub() throws Exception {
         if (stub == null) {
             stub = ApiStub.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(stub.port()));
         }
+        stub.versionCode = "1";
+        stub.verDesc = "";
+        stub.verPath = "/download/newspaper.apk";
         return stub;
     }
 

@@ -65,7 +65,7 @@ public class LoginScreenTest {
     public void captchaComesFromTheStandInAndATapBringsANewOne() throws Exception {
         String first = guid();
         assertNotNull(stub.codeOf(first));
-        tap(ivCode);
+        ivCode.performClick();
         assertFalse(ivCode.isEnabled());
         assertTrue(waitFor(() -> !guid().equals(first) && ivCode.isEnabled() && ivCode.getHierarchy().hasImage()));
         assertNotNull(stub.codeOf(guid()));

@@ -74,7 +74,7 @@ public class NetWorkLayerTest {
             UserLoginActivity login = Host.launch().get();
             assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 2));
             assertEquals(login.getString(R.string.request_fail), ShadowToast.getTextOfLatestToast());
-            tap(login.findViewById(R.id.iv_code));
+            login.findViewById(R.id.iv_code).performClick();
             assertFalse(login.findViewById(R.id.iv_code).isEnabled());
             assertTrue(waitFor(() -> login.findViewById(R.id.iv_code).isEnabled()));
 

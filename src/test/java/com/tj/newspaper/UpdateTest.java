@@ -54,8 +54,6 @@ public class UpdateTest {
     public void startStandIn() throws Exception {
         stub = Host.stub();
         stub.versionCode = "2";
-        stub.verDesc = "";
-        stub.verPath = "/download/newspaper.apk";
     }
 
     private static byte[] fetch(String path) throws Exception {
@@ -64,11 +62,10 @@ public class UpdateTest {
         }
     }
 
-    /** Opens the login screen and waits for its answers; returns the update dialog, if one shows. */
-    private Dialog updateDialog(ActivityController<UserLoginActivity> login) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** Waits for the login screen's update dialog. */
+    private Dialog updateDialog() throws Exception {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -111,14 +108,15 @@ public class UpdateTest {
     public void newerVersionShowsTheUpdateDialogAndItsLeftButtonQuits() throws Exception {
         stub.verDesc = "修复了若干问题";
         ActivityController<UserLoginActivity> login = Host.launch();
-        Dialog dialog = updateDialog(login);
+        Dialog dialog = updateDialog();
         assertEquals("版本更新提示", text(dialog, R.id.tv_title));
         assertEquals("修复了若干问题", text(dialog, R.id.tv_des));
         tap(dialog.findViewById(R.id.tv_left));
         assertTrue(login.get().isFinishing());
 
         stub.verDesc = "";
-        assertEquals("当前有新版本，是否下载？", text(updateDialog(Host.launch()), R.id.tv_des));
+        Host.launch();
+        assertEquals("当前有新版本，是否下载？", text(updateDialog(), R.id.tv_des));
     }
 
     @Test
@@ -137,7 +135,8 @@ public class UpdateTest {
     @Test
     public void grantedDownloadSavesTheApkAndOpensTheInstaller() throws Exception {
         shadowOf(app).grantPermissions(Permission.STORAGE);
-        tap(updateDialog(Host.launch()).findViewById(R.id.tv_right));
+        Host.launch();
+        tap(updateDialog().findViewById(R.id.tv_right));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("正在下载新版本……", shadowOf((android.app.ProgressDialog) progress).getMessage());
         Intent[] install = new Intent[1];
@@ -154,13 +153,14 @@ public class UpdateTest {
     public void failedOrCancelledDownloadOpensNoInstaller() throws Exception {
         shadowOf(app).grantPermissions(Permission.STORAGE);
         stub.verPath = "/download/missing.apk";
-        tap(updateDialog(Host.launch()).findViewById(R.id.tv_right));
+        Host.launch();
+        tap(updateDialog().findViewById(R.id.tv_right));
         assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 
         stub.verPath = "/download/newspaper.apk";
         ActivityController<UserLoginActivity> login = Host.launch();
-        updateDialog(login).findViewById(R.id.tv_right).performClick();
+        updateDialog().findViewById(R.id.tv_right).performClick();
         login.destroy();
         int[] ticks = {0};
         waitFor(() -> ++ticks[0] > 25);
@@ -172,7 +172,7 @@ public class UpdateTest {
     @Test
     public void refusedPermissionAsksAgainOrQuits() throws Exception {
         ActivityController<UserLoginActivity> login = Host.launch();
-        tap(updateDialog(login).findViewById(R.id.tv_right));
+        tap(updateDialog().findViewById(R.id.tv_right));
         deny(false);
         Dialog retry = ShadowDialog.getLatestDialog();
         assertEquals("提示", text(retry, R.id.tv_title));
