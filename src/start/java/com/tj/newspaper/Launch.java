@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,42 +19,51 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 
 /**
  * The start: launches the app as Android does, in Robolectric (its launcher activity through its
  * launch intent, with the Application), prints what the screen shows, then reads commands from
- * standard input: "type <view id> <text>" and "tap <view id>". Run by the README's start command.
+ * standard input: "type <view id> <text>", "tap <view id>", and "allow" or "deny" for a
+ * permission request. Run by the README's start command; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-    private ActivityController<? extends Activity> controller;
-    private Activity activity;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int toastsSeen;
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launch);
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: type <view id> <text> | tap <view id>");
+        System.out.println("commands: type <view id> <text> | tap <view id> | allow | deny");
         for (String line; (line = in.readLine()) != null; ) {
-            if (line.isBlank()) {
-                continue;
-            }
             String[] words = line.trim().split("\\s+", 3);
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
             View view = words.length > 1 ? find(words[1]) : null;
-            if (view == null) {
+            if (words[0].matches("allow|deny") && request != null) {
+                boolean allow = words[0].equals("allow");
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (allow) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            } else if (view == null) {
                 System.out.println("no such view");
                 continue;
-            }
-            if (words[0].equals("type") && view instanceof TextView) {
+            } else if (words[0].equals("type") && view instanceof TextView) {
                 ((TextView) view).setText(words.length > 2 ? words[2] : "");
             } else {
                 view.performClick();
@@ -62,27 +72,31 @@ public class Launch {
         }
     }
 
+    private Activity top() {
+        return screens.peek().get();
+    }
+
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        controller = Host.start(cls, intent);
-        activity = controller.get();
-        show();
+        screens.push(Host.start(cls, intent));
     }
 
     /** Lets the network and image loading answer, then prints the screen, a dialog and toasts. */
     private void show() throws Exception {
         int[] ticks = {0};
         Host.waitFor(() -> ++ticks[0] > 60);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            open(next);
-            return;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                open(next);
+            } else {
+                System.out.println("  started: " + next + " " + next.getData());
+            }
         }
-        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
-        print(activity.getWindow().getDecorView(), "  ");
+        while (screens.size() > 1 && top().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+        }
+        System.out.println("== " + top().getClass().getSimpleName() + (top().isFinishing() ? " (finished)" : ""));
+        print(top().getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  dialog:");
@@ -92,6 +106,10 @@ public class Launch {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         toastsSeen = ShadowToast.shownToastCount();
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null) {
+            System.out.println("  permission request: " + Arrays.toString(request.requestedPermissions) + " (allow | deny)");
+        }
     }
 
     private void print(View view, String indent) {
@@ -115,9 +133,9 @@ public class Launch {
     }
 
     private View find(String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null ? view : activity.findViewById(id);
+        return view != null ? view : top().findViewById(id);
     }
 }
