@@ -36,9 +36,11 @@ public class ApiStub {
             {7, 5, 5, 5, 7}, {2, 6, 2, 2, 7}, {7, 1, 7, 4, 7}, {7, 1, 7, 1, 7}, {5, 5, 7, 1, 1},
             {7, 4, 7, 1, 7}, {7, 4, 7, 5, 7}, {7, 1, 1, 1, 1}, {7, 5, 7, 5, 7}, {7, 5, 7, 1, 7}};
     private static final String APK_PATH = "/download/newspaper.apk";
+    private static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, Long> issued = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -68,8 +70,13 @@ public class ApiStub {
         return server.getAddress().getPort();
     }
 
-    /** The captcha code of a guid that is still open, as printed on the output. */
+    /** The captcha code of a guid that is still open (not used by a login, not expired), as printed on the output. */
     public String codeOf(String guid) {
+        Long at = issued.get(guid);
+        if (at != null && System.currentTimeMillis() - at > CODE_LIFETIME_MS) {
+            codes.remove(guid);
+            issued.remove(guid);
+        }
         return codes.get(guid);
     }
 
@@ -88,7 +95,7 @@ public class ApiStub {
                 }
             } else if ("GET".equals(method)) {
                 if (path.equalsIgnoreCase("/Account/VerificationCodes")) {
-                    String code = codes.get(form(exchange.getRequestURI().getRawQuery()).getOrDefault("guid", ""));
+                    String code = codeOf(form(exchange.getRequestURI().getRawQuery()).getOrDefault("guid", ""));
                     if (code != null) {
                         send(exchange, 200, "image/png", captcha(code));
                         return;
@@ -111,13 +118,14 @@ public class ApiStub {
         String guid = UUID.randomUUID().toString();
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(guid, code);
+        issued.put(guid, System.currentTimeMillis());
         System.out.println("guid " + guid + " code " + code);
         json(exchange, "{\"code\":\"" + guid + "\"}");
     }
 
     private void login(HttpExchange exchange, Map<String, String> form) throws IOException {
-        // A guid's code serves one login attempt, right or wrong.
-        String code = codes.remove(form.getOrDefault("guid", ""));
+        String guid = form.getOrDefault("guid", "");
+        String code = codeOf(guid);
         if (code == null || !code.equals(form.get("code"))) {
             json(exchange, "{\"code\":\"-3\"}");
             return;
@@ -126,6 +134,7 @@ public class ApiStub {
         for (String line : Files.readAllLines(Paths.get(accounts), StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+");
             if (f.length == 4 && !line.startsWith("#") && f[0].equals(form.get("Username")) && f[1].equals(form.get("Password"))) {
+                codes.remove(guid);
                 json(exchange, "{\"code\":\"0\",\"info\":{\"UserId\":\"" + f[2] + "\",\"RoleType\":\"" + f[3] + "\"}}");
                 return;
             }

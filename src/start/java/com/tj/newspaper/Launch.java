@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 
@@ -92,8 +93,11 @@ public class Launch {
                 System.out.println("  started: " + next + " " + next.getData());
             }
         }
-        while (screens.size() > 1 && top().isFinishing()) {
-            screens.pop().pause().stop().destroy();
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            if (screens.size() > 1 && screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+            }
         }
         System.out.println("== " + top().getClass().getSimpleName() + (top().isFinishing() ? " (finished)" : ""));
         print(top().getWindow().getDecorView(), "  ");

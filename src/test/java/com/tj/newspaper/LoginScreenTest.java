@@ -72,14 +72,18 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void emptyInputToastsAndSendsNothing() {
+    public void emptyInputToastsAndSendsNothing() throws Exception {
+        String guid = guid();
         fill("", "123456", "1");
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
         fill("zhangsan", "", "1");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         fill("zhangsan", "123456", "");
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        assertNotNull(stub.codeOf(guid()));
+        int[] ticks = {0};
+        waitFor(() -> ++ticks[0] > 25);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(guid, guid());
     }
 
     @Test
@@ -95,7 +99,7 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void wrongPasswordThenStaleCodeToastAndBringANewCaptcha() throws Exception {
+    public void wrongPasswordOrWrongCodeToastAndAWrongCodeBringsANewCaptcha() throws Exception {
         String first = guid();
         fill("zhangsan", "wrong", stub.codeOf(first));
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -104,8 +108,9 @@ public class LoginScreenTest {
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
         assertFalse(login.isFinishing());
+        assertEquals(first, guid());
 
-        tap(login.findViewById(R.id.tv_login));
+        fill("zhangsan", "123456", stub.codeOf(first) + "0");
         assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 2 && !guid().equals(first)));
         assertEquals("验证码错误或过时", ShadowToast.getTextOfLatestToast());
     }
