@@ -13,8 +13,6 @@ import java.util.Map;
 /** A screen of the app's kind, as the app's other screens would be built on BaseActivity. */
 public class Page extends BaseActivity {
 
-    public boolean viewInitialised;
-
     @Override
     protected int getContentViewId() {
         return R.layout.activity_main;
@@ -22,7 +20,6 @@ public class Page extends BaseActivity {
 
     @Override
     protected void initView() {
-        viewInitialised = true;
     }
 
     @Override
