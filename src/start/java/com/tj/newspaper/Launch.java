@@ -84,8 +84,7 @@ public class Launch {
 
     /** Lets the network and image loading answer, then prints the screen, a dialog and toasts. */
     private void show() throws Exception {
-        int[] ticks = {0};
-        Host.waitFor(() -> ++ticks[0] > 60);
+        Host.settle(60);
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null) {
                 open(next);

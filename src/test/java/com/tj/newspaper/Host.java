@@ -66,6 +66,12 @@ public final class Host {
         return controller;
     }
 
+    /** Lets the app's background work and the main looper run for this many rounds, to show nothing more comes. */
+    public static void settle(int rounds) throws InterruptedException {
+        int[] done = {0};
+        waitFor(() -> ++done[0] > rounds);
+    }
+
     /** Runs the main looper, its clock and the app's background work until done holds (10 s at most). */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

@@ -80,8 +80,7 @@ public class LoginScreenTest {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         fill("zhangsan", "123456", "");
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        int[] ticks = {0};
-        waitFor(() -> ++ticks[0] > 25);
+        Host.settle(25);
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(guid, guid());
     }

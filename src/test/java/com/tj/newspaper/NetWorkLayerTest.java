@@ -121,8 +121,7 @@ public class NetWorkLayerTest {
         Page page = Host.start(Page.class, null).get();
         shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         page.load(InterfaceUrlDefine.GET_CODE, new HashMap<>(), null, "加载中", recorder);
-        int[] ticks = {0};
-        waitFor(() -> ++ticks[0] > 25);
+        Host.settle(25);
         assertTrue(calls.isEmpty());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -132,8 +131,7 @@ public class NetWorkLayerTest {
         ActivityController<Page> controller = Host.start(Page.class, null);
         controller.get().load(InterfaceUrlDefine.GET_CODE, new HashMap<>(), null, "加载中", recorder);
         controller.destroy();
-        int[] ticks = {0};
-        waitFor(() -> ++ticks[0] > 25);
+        Host.settle(25);
         assertTrue(calls.isEmpty());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }

@@ -122,13 +122,12 @@ public class UpdateTest {
     @Test
     public void noDialogForTheSameVersionOrWithoutUrl() throws Exception {
         stub.versionCode = "1";
-        int[] ticks = {0};
         Host.launch();
-        waitFor(() -> ++ticks[0] > 40);
+        Host.settle(40);
         stub.versionCode = "2";
         stub.verPath = "";
         Host.launch();
-        waitFor(() -> ++ticks[0] > 80);
+        Host.settle(40);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -162,8 +161,7 @@ public class UpdateTest {
         ActivityController<UserLoginActivity> login = Host.launch();
         updateDialog().findViewById(R.id.tv_right).performClick();
         login.destroy();
-        int[] ticks = {0};
-        waitFor(() -> ++ticks[0] > 25);
+        Host.settle(25);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
