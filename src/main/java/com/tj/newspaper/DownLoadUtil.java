@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tj.base.net.OkHttpUtil;
 import com.tj.base.uibase.dialog.CustomProgressDialog;
 import com.tj.base.utils.ToastTools;
 import com.tj.utils.LocalStorageUtil;
@@ -19,7 +20,6 @@ import java.io.OutputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -29,7 +29,6 @@ import okhttp3.Response;
 public class DownLoadUtil {
 
     private final Context context;
-    private final OkHttpClient client = new OkHttpClient();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ProgressDialog progressDialog;
     private Call call;
@@ -45,7 +44,7 @@ public class DownLoadUtil {
         progressDialog.show();
 
         final File apk = new File(LocalStorageUtil.getInstance(context).getSdcardAbsolutePath(), "newspaper.apk");
-        call = client.newCall(new Request.Builder().url(url).build());
+        call = OkHttpUtil.getInstance().getClient().newCall(new Request.Builder().url(url).build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

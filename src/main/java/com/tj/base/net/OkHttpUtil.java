@@ -37,6 +37,13 @@ public class OkHttpUtil {
         return instance;
     }
 
+    /**
+     * 共用的客户端（连接池与线程池），供下载等非表单请求使用
+     */
+    public OkHttpClient getClient() {
+        return client;
+    }
+
     public void postRequest(Activity activity, String url, Map<String, String> map, OkHttpCallBack callBack) {
         FormBody.Builder builder = new FormBody.Builder();
         if (map != null) {
