@@ -29,12 +29,15 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The start: launches the app as Android does, in Robolectric (its launcher activity through its
  * launch intent, with the Application), prints what the screen shows, then reads commands from
- * standard input: "type <view id> <text>", "tap <view id>", and "allow" or "deny" for a
- * permission request. Run by the README's start command; not a test.
+ * standard input: "type <view id> <text>", "tap <view id>", "allow" or "deny" for a
+ * permission request, and "back" from a page started outside the app; it ends with its input.
+ * Run by the README's start command; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -42,13 +45,17 @@ public class Launch {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int toastsSeen;
+    /** Permissions refused once, which Android lets the app ask for again. */
+    private final Set<String> refused = new HashSet<>();
+    /** The page last started outside the app (the settings page, the package installer), until "back"; a permission request is answered by allow or deny. */
+    private ShadowActivity.IntentForResult outside;
 
     @Test
     public void start() throws Exception {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: type <view id> <text> | tap <view id> | allow | deny");
+        System.out.println("commands: type <view id> <text> | tap <view id> | allow | deny | back");
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+", 3);
             ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -60,7 +67,16 @@ public class Launch {
                 if (allow) {
                     shadowOf(app).grantPermissions(request.requestedPermissions);
                 }
+                for (String permission : request.requestedPermissions) {
+                    // as Android answers: a first refusal may be asked again, a second is for good
+                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !allow && refused.add(permission));
+                }
                 top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            } else if (words[0].equals("back") && outside != null) {
+                if (outside.requestCode >= 0) {
+                    shadowOf(top()).receiveResult(outside.intent, Activity.RESULT_CANCELED, null);
+                }
+                outside = null;
             } else if (view == null) {
                 System.out.println("no such view");
                 continue;
@@ -85,11 +101,14 @@ public class Launch {
     /** Lets the network and image loading answer, then prints the screen, a dialog and toasts. */
     private void show() throws Exception {
         Host.settle(60);
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null) {
-                open(next);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            if (next.intent.getComponent() != null) {
+                open(next.intent);
             } else {
-                System.out.println("  started: " + next + " " + next.getData());
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    outside = next;
+                }
+                System.out.println("  started: " + next.intent + " " + next.intent.getData());
             }
         }
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
@@ -137,6 +156,9 @@ public class Launch {
 
     private View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return view != null ? view : top().findViewById(id);
