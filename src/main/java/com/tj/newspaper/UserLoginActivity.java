@@ -2,6 +2,7 @@ package com.tj.newspaper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -204,7 +205,7 @@ public class UserLoginActivity  extends BaseActivity {
                         if(!StringUtil.isEmpty(userVo.getUserId())){
                             ToastTools.showToast(context,"登陆成功");
                             Bundle bundle=new Bundle();
-                            String strUrl="userName="+strName+"&password="+strPwd+"&userId="+userVo.getUserId()+"&userType="+userVo.getRoleType();
+                            String strUrl="userName="+Uri.encode(strName)+"&userId="+Uri.encode(userVo.getUserId())+"&userType="+Uri.encode(userVo.getRoleType());
                             bundle.putString("url", Constant.getDataBaseHomeUrl()+"/#/send?"+strUrl);
                             enterPage(MainActivity.class,bundle);
                             finish();

@@ -184,6 +184,15 @@ public class BaseLibraryTest {
         part.hideProgress();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        part.progress("片段加载中");
+        Dialog partDialog = ShadowDialog.getLatestDialog();
+        Page other = Host.start(Page.class, null).get();
+        other.progress(R.string.app_name);
+        other.hideProgress();
+        other.finish();
+        part.hideProgress();
+        assertFalse(partDialog.isShowing());
+
         page.finish();
         page.progress(R.string.request_fail);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -87,11 +87,11 @@ public class LoginScreenTest {
 
     @Test
     public void rightAccountOpensMainActivityWithTheHomeUrl() throws Exception {
-        fill("zhangsan", "123456", stub.codeOf(guid()));
+        fill("wang&wu", "654321", stub.codeOf(guid()));
         assertTrue(waitFor(() -> login.isFinishing()));
         assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String url = Constant.getDataBaseHomeUrl() + "/#/send?userName=zhangsan&password=123456&userId=1001&userType=1";
+        String url = Constant.getDataBaseHomeUrl() + "/#/send?userName=wang%26wu&userId=1003&userType=2";
         assertEquals(url, next.getBundleExtra(Constant.START_ACTIVITY_PUTEXTRA).getString("url"));
         MainActivity main = Host.start(MainActivity.class, next).get();
         assertEquals(url, shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());

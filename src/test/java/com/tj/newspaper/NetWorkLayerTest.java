@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +123,7 @@ public class NetWorkLayerTest {
         shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         page.load(InterfaceUrlDefine.GET_CODE, new HashMap<>(), null, "加载中", recorder);
         Host.settle(25);
-        assertTrue(calls.isEmpty());
+        assertEquals(List.of("serverFail"), calls);
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -134,5 +135,25 @@ public class NetWorkLayerTest {
         Host.settle(25);
         assertTrue(calls.isEmpty());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        // a response whose body is still being read when the screen goes: nothing reaches it, nothing crashes
+        String port = System.getProperty("http.proxyPort");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> calls.add(e.toString()));
+        try (ServerSocket server = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+            ActivityController<Page> reading = Host.start(Page.class, null);
+            reading.get().load(InterfaceUrlDefine.GET_CODE, new HashMap<>(), null, null, recorder);
+            try (Socket socket = server.accept()) {
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9\r\n\r\n{".getBytes());
+                Thread.sleep(1000);
+                reading.destroy();
+                Host.settle(25);
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), calls);
     }
 }

@@ -198,8 +198,8 @@ public class NetWorkUtil
             @Override
             public void onNetFailure()
             {
-                // This only dismisses the dialog. No callback method is invoked for this case.
-                handler.sendEmptyMessage(REQUEST_END);
+                // Dismisses the dialog and tells the caller the request failed.
+                handler.sendEmptyMessage(REQUEST_FAIL);
             }
             
             @Override
@@ -266,7 +266,7 @@ public class NetWorkUtil
             @Override
             public void onNetFailure()
             {
-                handler.sendEmptyMessage(REQUEST_END);
+                handler.sendEmptyMessage(REQUEST_FAIL);
             }
 
             @Override
@@ -279,7 +279,7 @@ public class NetWorkUtil
     
     /**
      * Call this from the activity's teardown. The instance must not be used again afterwards,
-     * since handler is null.
+     * since its handler then drops every message.
      */
     public void onDestory() {
     	if (progressDialog != null) {
@@ -293,7 +293,8 @@ public class NetWorkUtil
     	OkHttpUtil.getInstance().cancel(this.mActivity);
     	// Drops queued messages so no callback reaches a finished activity.
     	handler.removeCallbacksAndMessages(null);
-    	handler = null;
+    	// A late send from the network thread still finds the handler, which now drops it.
+    	handler.instance.clear();
     }
 
 }

@@ -11,8 +11,8 @@ import android.content.Context;
  */
 public class RequestProgressDialogWrap {
     /**
-     * Holds the context from the latest createProgressDialog call. Show and dismiss check this
-     * one, not the dialog's own, and cast it to Activity, so it must be an Activity.
+     * Holds the context from the latest createProgressDialog call. An Activity given there becomes
+     * the dialog's owner, which show and dismiss check; a dialog without one is never shown.
      */
     public static  Context context = null;
 
@@ -25,6 +25,9 @@ public class RequestProgressDialogWrap {
                 progressDialog = null;
             } else {
                 progressDialog.setMessage(msg);
+                if (cxt instanceof Activity) {
+                    progressDialog.setOwnerActivity((Activity) cxt);
+                }
 
                 progressDialog.setCancelable(cancelable);
                 progressDialog.setCanceledOnTouchOutside(cancelable);
@@ -43,10 +46,9 @@ public class RequestProgressDialogWrap {
     }
 
     public static void dismissProgressDialog(ProgressDialog progressDialog) {
-        // Dismissal is skipped if the activity is finishing or the window is gone. Outside the
-        // try, a non-Activity context throws ClassCastException here.
+        // Dismissal is skipped if the dialog's activity is finishing or the window is gone.
         if (progressDialog != null && progressDialog.isShowing()
-                && context != null && !((Activity) context).isFinishing()
+                && progressDialog.getOwnerActivity() != null && !progressDialog.getOwnerActivity().isFinishing()
                 && progressDialog.getWindow() != null){
             try {
                 progressDialog.dismiss();
@@ -60,8 +62,8 @@ public class RequestProgressDialogWrap {
 
         if (progressDialog != null && !(progressDialog.isShowing())) {
             try {
-                // A context that is missing, finishing or not an Activity ends the call silently.
-                if (context == null|| ((Activity) context).isFinishing()) {
+                // A dialog whose activity is missing or finishing is not shown.
+                if (progressDialog.getOwnerActivity() == null|| progressDialog.getOwnerActivity().isFinishing()) {
                     return;
                 }
                 if (progressDialog.getWindow() == null) {
