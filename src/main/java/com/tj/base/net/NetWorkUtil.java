@@ -48,15 +48,15 @@ public class NetWorkUtil
         }
 
         @Override
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
-            NetWorkUtil _mNetAsyncTaskUtil = null;
+            NetWorkUtil netWorkUtil = null;
             if (instance != null)
             {
-                _mNetAsyncTaskUtil = instance.get();
+                netWorkUtil = instance.get();
             }
 
-            if (_mNetAsyncTaskUtil == null)
+            if (netWorkUtil == null)
             {
                 return;
             }
@@ -69,54 +69,52 @@ public class NetWorkUtil
                 case REQUEST_START:
                     // The dialog is shown only when progress text was given, because otherwise
                     // progressDialog was never created.
-                    if (!StringUtil.isEmpty(_mNetAsyncTaskUtil.mProgressDes))
+                    if (!StringUtil.isEmpty(netWorkUtil.mProgressDes))
                     {
-                        RequestProgressDialogWrap.showProgressDialog(_mNetAsyncTaskUtil.progressDialog);
+                        RequestProgressDialogWrap.showProgressDialog(netWorkUtil.progressDialog);
                     }
                     break;
                 case RESULT_SUCCESS:
-                    _mNetAsyncTaskUtil.handler.sendEmptyMessage(REQUEST_END);
-                    if (_mNetAsyncTaskUtil.netWorkCallBack != null)
+                    netWorkUtil.handler.sendEmptyMessage(REQUEST_END);
+                    if (netWorkUtil.netWorkCallBack != null)
                     {
-                        _mNetAsyncTaskUtil.netWorkCallBack.onResponseSuccess((String) msg.obj);
+                        netWorkUtil.netWorkCallBack.onResponseSuccess((String) msg.obj);
                     }
                     break;
                 case RESULT_FAIL:
-                    _mNetAsyncTaskUtil.handler.sendEmptyMessage(REQUEST_END);
-                    if (_mNetAsyncTaskUtil.netWorkCallBack != null)
+                    netWorkUtil.handler.sendEmptyMessage(REQUEST_END);
+                    if (netWorkUtil.netWorkCallBack != null)
                     {
                         String resultMsg = (String) msg.obj;
-                        _mNetAsyncTaskUtil.netWorkCallBack.onRequestServerResultFail(_mNetAsyncTaskUtil.mActivity, resultMsg);
+                        netWorkUtil.netWorkCallBack.onRequestServerResultFail(netWorkUtil.mActivity, resultMsg);
                     }
                     break;
                 case REQUEST_END:
-                    RequestProgressDialogWrap.dismissProgressDialog(_mNetAsyncTaskUtil.progressDialog);
+                    RequestProgressDialogWrap.dismissProgressDialog(netWorkUtil.progressDialog);
                     break;
                 case REQUEST_FAIL:
-                    _mNetAsyncTaskUtil.handler.sendEmptyMessage(REQUEST_END);
-                    if (_mNetAsyncTaskUtil.netWorkCallBack != null)
+                    netWorkUtil.handler.sendEmptyMessage(REQUEST_END);
+                    if (netWorkUtil.netWorkCallBack != null)
                     {
-                        _mNetAsyncTaskUtil.netWorkCallBack.onRequestServerFail(_mNetAsyncTaskUtil.mActivity);
+                        netWorkUtil.netWorkCallBack.onRequestServerFail(netWorkUtil.mActivity);
                     }
                     break;
                 case RESPONSE_FAIL:
-                    _mNetAsyncTaskUtil.handler.sendEmptyMessage(REQUEST_END);
-                    if (_mNetAsyncTaskUtil.netWorkCallBack != null)
+                    netWorkUtil.handler.sendEmptyMessage(REQUEST_END);
+                    if (netWorkUtil.netWorkCallBack != null)
                     {
-                        _mNetAsyncTaskUtil.netWorkCallBack.onRequestServerResponseFail(_mNetAsyncTaskUtil.mActivity);
+                        netWorkUtil.netWorkCallBack.onRequestServerResponseFail(netWorkUtil.mActivity);
                     }
-                    ;
                     break;
                 default:
                     break;
             }
         }
 
-    };
+    }
 
     /**
-     * Message codes must stay distinct. RESULT_SUCCESS is also written as the literal 1 where
-     * success messages are built.
+     * Message codes must stay distinct.
      */
     private static final int REQUEST_START = 1001;
 
@@ -130,9 +128,9 @@ public class NetWorkUtil
 
     private static final int RESPONSE_FAIL = -2;
     
-    public NetWorkUtil(Activity _mActivity)
+    public NetWorkUtil(Activity activity)
     {
-        this.mActivity = _mActivity;
+        this.mActivity = activity;
         // The Handler binds to the constructing thread's Looper, so construct this on the main
         // thread.
         handler = new MyHandler(this);
@@ -177,8 +175,7 @@ public class NetWorkUtil
                         else
                         {
                             Message msg = new Message();
-                            // 1 is RESULT_SUCCESS.
-                            msg.what = 1;
+                            msg.what = RESULT_SUCCESS;
                             msg.obj = responseString;
                             handler.sendMessage(msg);
                         }
@@ -246,7 +243,7 @@ public class NetWorkUtil
                         else
                         {
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = RESULT_SUCCESS;
                             msg.obj = responseString;
                             handler.sendMessage(msg);
                         }
