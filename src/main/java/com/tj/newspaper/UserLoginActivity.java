@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.tj.base.fresco.SimpleImageView;
 import com.tj.base.net.NetWorkAbstactCallBack;
 import com.tj.base.net.interfaceurl.InterfaceResultParser;
+import com.tj.base.net.interfaceurl.InterfaceUrlDefine;
 import com.tj.base.uibase.Constant;
 import com.tj.base.uibase.activity.BaseActivity;
 import com.tj.base.uibase.dialog.DialogCustom;
@@ -87,12 +88,11 @@ public class UserLoginActivity  extends BaseActivity {
      * **/
     private void getCode(){
 
-        loadData("/Account/GetGuid", new HashMap<String, String>(), new NetWorkAbstactCallBack() {
+        loadData(InterfaceUrlDefine.GET_CODE, new HashMap<String, String>(), new NetWorkAbstactCallBack() {
             @Override
             public void onResponseSuccess(String response) {
-                Object object=InterfaceResultParser.getResultBody("/Account/GetGuid",response);
-                if(object!=null){
-                    CommonResultBody resultBody=(CommonResultBody)object;
+                CommonResultBody resultBody=InterfaceResultParser.getResultBody(InterfaceUrlDefine.GET_CODE,response);
+                if(resultBody!=null){
                     if(!StringUtil.isEmpty(resultBody.getCode())){
                         netCode=resultBody.getCode();
                         String strImageUrl = Constant.getDataBaseInterfaceUrl()+"/Account/VerificationCodes?guid="+resultBody.getCode();
@@ -166,12 +166,11 @@ public class UserLoginActivity  extends BaseActivity {
         HashMap<String,String> body=new HashMap<>();
         body.put("guid",netCode);
         body.put("code",strCode);
-        loadData("/Account/Verifications", body, new NetWorkAbstactCallBack() {
+        loadData(InterfaceUrlDefine.CHECK_CODE, body, new NetWorkAbstactCallBack() {
             @Override
             public void onResponseSuccess(String response) {
-                Object object=InterfaceResultParser.getResultBody("/Account/Verifications", response);
-                if(object!=null){
-                    CommonResultBody resultBody=(CommonResultBody)object;
+                CommonResultBody resultBody=InterfaceResultParser.getResultBody(InterfaceUrlDefine.CHECK_CODE, response);
+                if(resultBody!=null){
                     if(!"0".equals(resultBody.getCode())){
                         ToastTools.showToast(context,"验证码错误");
                     }
@@ -194,10 +193,10 @@ public class UserLoginActivity  extends BaseActivity {
         body.put("code",strCode);
         body.put("Username",strName);
         body.put("Password",strPwd);
-        loadData("/account/login", body,"登陆中……", new NetWorkAbstactCallBack() {
+        loadData(InterfaceUrlDefine.USER_LOGIN, body,"登陆中……", new NetWorkAbstactCallBack() {
             @Override
             public void onResponseSuccess(String response) {
-                Object object=InterfaceResultParser.getResultBody("/account/login", response);
+                Object object=InterfaceResultParser.getResultBody(InterfaceUrlDefine.USER_LOGIN, response);
                 if(object!=null){
                     UserVoBody resultBody=(UserVoBody)object;
                     if("0".equals(resultBody.getCode())){
@@ -235,10 +234,10 @@ public class UserLoginActivity  extends BaseActivity {
      * **/
     private void checkUpdate(){
             HashMap<String,String> body=new HashMap<>();
-            loadData("/PhoneCreate/GetAppVersion", body, new NetWorkAbstactCallBack() {
+            loadData(InterfaceUrlDefine.CHECK_APP_UPDATE, body, new NetWorkAbstactCallBack() {
                 @Override
                 public void onResponseSuccess(String response) {
-                    Object object=InterfaceResultParser.getResultBody("/PhoneCreate/GetAppVersion",response);
+                    Object object=InterfaceResultParser.getResultBody(InterfaceUrlDefine.CHECK_APP_UPDATE,response);
                     if(object!=null){
                         VersionInfoVoBody resultBody=(VersionInfoVoBody)object;
                         if(resultBody!=null&& "0".equals(resultBody.getCode()) && resultBody.getData()!=null){
