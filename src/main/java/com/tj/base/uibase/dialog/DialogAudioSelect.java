@@ -48,7 +48,7 @@ public class DialogAudioSelect {
             list.clear();
             list.addAll(data);
         }
-        dialog = generateLoginDialog();
+        dialog = generateDialog();
         // show() comes before the layout and content calls because AlertDialog installs its own
         // content when first shown, which would replace a content view set earlier.
         dialog.show();
@@ -57,7 +57,7 @@ public class DialogAudioSelect {
     }
 
 
-    private AlertDialog generateLoginDialog() {
+    private AlertDialog generateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         return builder.create();
     }

@@ -96,7 +96,7 @@ public class DialogCustom {
         }
 
         TextView tvRight = (TextView) view.findViewById(R.id.tv_right);
-        View viewLine = (View) view.findViewById(R.id.view_line);
+        View viewLine = view.findViewById(R.id.view_line);
         if (!StringUtil.isEmpty(right)) {
             // The divider is shown only together with the right button.
             viewLine.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class DialogPhotoSelect {
      */
     public void showDialog(String type) {
         mType = type;
-        dialog = generateLoginDialog();
+        dialog = generateDialog();
         // show() must come first; AlertDialog installs its own content on first show and would
         // replace a content view set earlier.
         dialog.show();
@@ -44,7 +44,7 @@ public class DialogPhotoSelect {
     }
 
 
-    private AlertDialog generateLoginDialog() {
+    private AlertDialog generateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         return builder.create();
     }

@@ -20,10 +20,8 @@ public class RequestProgressDialogWrap {
         context = cxt;
         CustomProgressDialog progressDialog = null;
         if (context != null) {
-             progressDialog = CustomProgressDialog.createDialog(cxt);
-            if (progressDialog==null) {
-                progressDialog = null;
-            } else {
+            progressDialog = CustomProgressDialog.createDialog(cxt);
+            if (progressDialog != null) {
                 progressDialog.setMessage(msg);
                 if (cxt instanceof Activity) {
                     progressDialog.setOwnerActivity((Activity) cxt);
