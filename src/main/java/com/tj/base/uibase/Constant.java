@@ -16,8 +16,6 @@ public class Constant {
     public static final int BACKACTIVITY_RESULTCODE = 0x1010;
 
     public static String getDataBaseInterfaceUrl() {
-        if (BuildConfig.DEBUG) {
-        }
         return BASE_URL;
     }
 

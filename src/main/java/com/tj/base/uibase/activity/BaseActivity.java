@@ -204,7 +204,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * 通过类名启动Activity
 	 *执行onActivityResult()回调
 	 */
-	public void enterPageForResutl(Class<?> cla, int requestCode) {
+	public void enterPageForResult(Class<?> cla, int requestCode) {
 		if (cla != null) {
 			enterPageForResult(cla, null, requestCode);
 		}
@@ -265,7 +265,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		// Each helper is told the activity is gone, then the list is emptied so none is notified
 		// twice.
-		super.onDestroy();  if (netWorkUtils != null && netWorkUtils.size() > 0) {
+		super.onDestroy();
+		if (netWorkUtils != null && netWorkUtils.size() > 0) {
 			for (int i = 0; i < netWorkUtils.size(); i++) {
 				netWorkUtils.get(i).onDestory();
 			}

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.tj.base.net.NetWorkAbstactCallBack;
 import com.tj.base.net.NetWorkUtil;
+import com.tj.base.uibase.Constant;
 import com.tj.base.uibase.dialog.RequestProgressDialogWrap;
 
 import java.util.Map;
@@ -37,7 +38,8 @@ public abstract class BaseFragment extends Fragment {
             @Nullable Bundle savedInstanceState) {
         // context is only set here, so every helper that uses it (resource strings, the dialog,
         // NetWorkUtil, Intent) must run after onCreateView.
-        fragmentView = inflater.inflate(getContentViewId(), container, false); context = getActivity();
+        fragmentView = inflater.inflate(getContentViewId(), container, false);
+        context = getActivity();
         initView();
         return fragmentView;
     }
@@ -200,8 +202,8 @@ public abstract class BaseFragment extends Fragment {
         if (cla != null) {
             Intent intent = new Intent(context,cla);
             if (bundle != null) {
-                // The target Activity must read its data from the same "initValues" extra.
-                intent.putExtra("initValues", bundle);
+                // The target Activity must read its data from the same START_ACTIVITY_PUTEXTRA extra.
+                intent.putExtra(Constant.START_ACTIVITY_PUTEXTRA, bundle);
             }
             // Only a positive code asks for a result. A code of 0 or below starts the page without
             // one.
