@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tj.base.net.OkHttpUtil;
-import com.tj.base.uibase.dialog.CustomProgressDialog;
+import com.tj.base.uibase.dialog.RequestProgressDialogWrap;
 import com.tj.base.utils.ToastTools;
 import com.tj.utils.LocalStorageUtil;
 
@@ -38,9 +38,7 @@ public class DownLoadUtil {
     }
 
     public void downLoadApk(String url) {
-        progressDialog = CustomProgressDialog.createDialog(context);
-        progressDialog.setMessage("正在下载新版本……");
-        progressDialog.setCancelable(false);
+        progressDialog = RequestProgressDialogWrap.createProgressDialog(context, "正在下载新版本……", false);
         progressDialog.show();
 
         final File apk = new File(LocalStorageUtil.getInstance(context).getSdcardAbsolutePath(), "newspaper.apk");
